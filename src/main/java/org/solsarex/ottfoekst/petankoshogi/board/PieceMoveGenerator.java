@@ -767,7 +767,9 @@ public class PieceMoveGenerator {
         int jumpEffectElement = 1 << 16;
 
         for (int direction = 0; direction < 12; direction++) {
-            if (ShogiPiece.CanMove[direction][piecePosition._board[to - ShogiPiece.Direct[direction]]] == 1
+            if (to - ShogiPiece.Direct[direction] < 0) {
+                // offBoardの方向は利きなし
+            } else if (ShogiPiece.CanMove[direction][piecePosition._board[to - ShogiPiece.Direct[direction]]] == 1
                     // 動ける方向にsorEの駒がある、さらにピンされていない
                     && canMoveConsiderPin(piecePosition, to - ShogiPiece.Direct[direction], ShogiPiece.Direct[direction])
                     && (piecePosition._board[to - ShogiPiece.Direct[direction]] & sorE) != 0) {

@@ -3,11 +3,13 @@ package org.solsarex.ottfoekst.petankoshogi.calculation.common;
 import java.nio.file.Paths;
 import java.util.Random;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.solsarex.ottfoekst.petankoshogi.board.PieceMove;
 import org.solsarex.ottfoekst.petankoshogi.board.PieceMoveGenerator;
 import org.solsarex.ottfoekst.petankoshogi.board.PiecePosition;
 import org.solsarex.ottfoekst.petankoshogi.util.ShogiUtils;
+import org.solsarex.ottfoekst.tools.StandardMoveGenerator;
 
 /**
  *
@@ -16,6 +18,10 @@ import org.solsarex.ottfoekst.petankoshogi.util.ShogiUtils;
 public class StandardMoveMgrTest {
 	private static Random random = new Random(System.currentTimeMillis());
 
+	@BeforeClass
+	public static void 定跡ファイル作成() throws Exception {
+		StandardMoveGenerator.main(new String[] { "src/test/resources/kifu" });
+	}
 	
 	@Test
 	public void getStandardMoves_テスト() throws Exception {

@@ -1,0 +1,51 @@
+package org.solsarex.ottfoekst.tools;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Assert;
+import org.junit.Test;
+import org.solsarex.ottfoekst.petankoshogi.board.PieceMove;
+import org.solsarex.ottfoekst.petankoshogi.board.PieceMoveGenerator;
+import org.solsarex.ottfoekst.petankoshogi.board.PiecePosition;
+import org.solsarex.ottfoekst.petankoshogi.board.StandardMove;
+import org.solsarex.ottfoekst.petankoshogi.calculation.common.StandardMoveMgr;
+import org.solsarex.ottfoekst.petankoshogi.util.ShogiUtils;
+import org.solsarex.ottfoekst.petankoshogi.util.UsiProtocolUtils;
+
+public class StandardMoveGeneratorTest {
+
+	@Test
+	public void main_棋譜から定跡ファイル作成_テスト() throws Exception {
+		// kif(成・同・打を含む)、ki2(同を含む)、香落ちの棋譜、棋譜ではないファイル
+		StandardMoveGenerator.main(new String[] { "src/test/resources/kifu" });
+		StandardMoveMgr standardMoveMgr = new StandardMoveMgr(Paths.get(".\\out\\ps.stdmv"), Paths.get(".\\out\\ps.stdmv.ptr"));
+		standardMoveMgr.init();
+
+		// 初期局面ではkifとki2の初手が1局ずつ(香落ちの初手３四歩は入らない)
+		PiecePosition piecePosition = ShogiUtils.getHiratePiecePosition();
+		Assert.assertEquals(Arrays.asList("2g2f:1", "7g7f:1"), toSfenMoves(standardMoveMgr.getStandardMoves(piecePosition)));
+
+		// ７六歩 ３四歩 ２二角成 の後は 同銀
+		for (String sfenMove : new String[] { "7g7f", "3c3d", "8h2b+" }) {
+			for (PieceMove pieceMove : PieceMoveGenerator.getAllLegalMoves(piecePosition, piecePosition.getTesu() % 2 == 0 ? 16 : 32)) {
+				if (UsiProtocolUtils.convertToSfenMove(pieceMove).equals(sfenMove)) {
+					piecePosition.movePiecePostion(pieceMove);
+					break;
+				}
+			}
+		}
+		Assert.assertEquals(3, piecePosition.getTesu());
+		Assert.assertEquals(Arrays.asList("3a2b:1"), toSfenMoves(standardMoveMgr.getStandardMoves(piecePosition)));
+	}
+
+	private List<String> toSfenMoves(StandardMove[] standardMoves) {
+		List<String> sfenMoves = new ArrayList<String>();
+		for (StandardMove standardMove : standardMoves) {
+			sfenMoves.add(UsiProtocolUtils.convertToSfenMove(standardMove) + ":" + standardMove.getKifuNum());
+		}
+		return sfenMoves;
+	}
+}
