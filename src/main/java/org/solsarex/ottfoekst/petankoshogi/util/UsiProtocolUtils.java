@@ -1,6 +1,8 @@
 package org.solsarex.ottfoekst.petankoshogi.util;
 
 import org.solsarex.ottfoekst.petankoshogi.board.PieceMove;
+import org.solsarex.ottfoekst.petankoshogi.board.PiecePosition;
+import org.solsarex.ottfoekst.petankoshogi.board.ShogiPiece;
 
 /**
  * USIプロトコルに関する共通処理のクラスです。
@@ -27,6 +29,29 @@ public class UsiProtocolUtils {
 			buf.append('+');
 		}
 		return buf.toString();
+	}
+
+	/**
+	 * USI形式の指し手を局面の駒を用いてPieceMoveに変換する(convertToSfenMoveの逆)
+	 * @param sfenMove USI形式の指し手
+	 * @param piecePosition 指す前の局面
+	 * @return 指し手。打つ手は移動元0、駒は手番(手数が偶数なら先手)の駒
+	 */
+	public static PieceMove convertToPieceMove(String sfenMove, PiecePosition piecePosition) {
+		int to = convertToPos(sfenMove.substring(2, 4));
+		if (sfenMove.charAt(1) == '*') {
+			int sorE = piecePosition.getTesu() % 2 == 0 ? ShogiPiece.SELF : ShogiPiece.ENEMY;
+			return new PieceMove(0, to, sorE | PIECE_CHARS.indexOf(sfenMove.charAt(0)), 0, false);
+		}
+		int from = convertToPos(sfenMove.substring(0, 2));
+		return new PieceMove(from, to, piecePosition.getBoard()[from], piecePosition.getBoard()[to], sfenMove.endsWith("+"));
+	}
+
+	/**
+	 * USI形式の升(7g など)を座標(筋*16+段)に変換する
+	 */
+	private static int convertToPos(String sfenPos) {
+		return (sfenPos.charAt(0) - '0') * 16 + sfenPos.charAt(1) - 'a' + 1;
 	}
 
 	/**
