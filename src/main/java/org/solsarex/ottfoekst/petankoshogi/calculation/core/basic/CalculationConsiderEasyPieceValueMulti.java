@@ -39,14 +39,16 @@ public class CalculationConsiderEasyPieceValueMulti implements CalculationCoreBa
 		for (int moveIndex = 0; moveIndex < allLegalMoveList.length; moveIndex++) {
 			piecePosition.movePiecePostion(allLegalMoveList[moveIndex]);
 
-			this.moveAlongBestMoveList(ShogiUtils.getAntiTurn(sorE), piecePosition, currentCalculationDepth);
+			// 読み筋は局面のクローンで進める(呼び出し元の局面を変えない)
+			PiecePosition testPiecePosition = piecePosition.clone();
+			this.moveAlongBestMoveList(ShogiUtils.getAntiTurn(sorE), testPiecePosition, currentCalculationDepth);
 
 			int value = 0;
 			if (sorE == 16) {
-				value = piecePosition.getValue();
+				value = testPiecePosition.getValue();
 			} else {
 				// 後手の場合は評価値を反転
-				value = -piecePosition.getValue();
+				value = -testPiecePosition.getValue();
 			}
 
 			if (value > bestValue) {
