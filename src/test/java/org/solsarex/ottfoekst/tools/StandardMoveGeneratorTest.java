@@ -7,8 +7,6 @@ import java.util.List;
 
 import org.junit.Assert;
 import org.junit.Test;
-import org.solsarex.ottfoekst.petankoshogi.board.PieceMove;
-import org.solsarex.ottfoekst.petankoshogi.board.PieceMoveGenerator;
 import org.solsarex.ottfoekst.petankoshogi.board.PiecePosition;
 import org.solsarex.ottfoekst.petankoshogi.board.StandardMove;
 import org.solsarex.ottfoekst.petankoshogi.calculation.common.StandardMoveMgr;
@@ -30,12 +28,7 @@ public class StandardMoveGeneratorTest {
 
 		// ７六歩 ３四歩 ２二角成 の後は 同銀
 		for (String sfenMove : new String[] { "7g7f", "3c3d", "8h2b+" }) {
-			for (PieceMove pieceMove : PieceMoveGenerator.getAllLegalMoves(piecePosition, piecePosition.getTesu() % 2 == 0 ? 16 : 32)) {
-				if (UsiProtocolUtils.convertToSfenMove(pieceMove).equals(sfenMove)) {
-					piecePosition.movePiecePostion(pieceMove);
-					break;
-				}
-			}
+			piecePosition.movePiecePostion(UsiProtocolUtils.convertToPieceMove(sfenMove, piecePosition));
 		}
 		Assert.assertEquals(3, piecePosition.getTesu());
 		Assert.assertEquals(Arrays.asList("3a2b:1"), toSfenMoves(standardMoveMgr.getStandardMoves(piecePosition)));
