@@ -409,7 +409,7 @@ public class PiecePosition implements Cloneable {
 			_value -= ShogiPiece.komaValue[_board[tom]];
 			_value += ShogiPiece.handValue[tore];
 
-			_boardHashValue ^= _boardHashSeed[pie][tom];
+			_boardHashValue ^= _boardHashSeed[pm.isPromoted() ? (pie | 8) : pie][tom];
 			_boardHashValue ^= _boardHashSeed[_board[tom]][tom];
 			_handHashValue ^= _handHashSeed[tore][_handPieces[tore]];
 
@@ -441,7 +441,7 @@ public class PiecePosition implements Cloneable {
 				}
 			}
 		} else {
-			_boardHashValue ^= _boardHashSeed[pie][tom];
+			_boardHashValue ^= _boardHashSeed[pm.isPromoted() ? (pie | 8) : pie][tom];
 			_boardHashValue ^= _boardHashSeed[0][tom];
 
 			// 移動先で遮られる飛び利きを消す
@@ -627,7 +627,7 @@ public class PiecePosition implements Cloneable {
 					}
 				}
 			}
-			_boardHashValue ^= _boardHashSeed[piece][to];
+			_boardHashValue ^= _boardHashSeed[pie][to];
 			_boardHashValue ^= _boardHashSeed[capturePiece][to];
 
 		}

@@ -7,6 +7,7 @@ import java.util.Random;
 import org.junit.Assert;
 import org.junit.Test;
 import org.solsarex.ottfoekst.petankoshogi.util.ShogiUtils;
+import org.solsarex.ottfoekst.petankoshogi.util.UsiProtocolUtils;
 
 public class PiecePositionTest {
 
@@ -93,6 +94,21 @@ public class PiecePositionTest {
 
     	System.out.println("全局面数 = " + posMap.size());
 
+    }
+
+    @Test
+    public void getHash_成りの有無で同一局面_テスト() throws Exception {
+// 成って取られた局面と成らずに取られた局面(取りありと空き升への成り)
+    	Assert.assertEquals("取って成った局面のハッシュ値が異なります。", getHashAfter("7g7f 3c3d 8h2b+ 3a2b"), getHashAfter("7g7f 3c3d 8h2b 3a2b"));
+    	Assert.assertEquals("空き升で成った局面のハッシュ値が異なります。", getHashAfter("7g7f 3c3d 8h3c+ 2b3c"), getHashAfter("7g7f 3c3d 8h3c 2b3c"));
+    }
+
+    private long getHashAfter(String moves){
+    	PiecePosition piecePosition = ShogiUtils.getHiratePiecePosition();
+    	for(String move : moves.split(" ")){
+    		piecePosition.movePiecePostion(UsiProtocolUtils.convertToPieceMove(move, piecePosition));
+    	}
+    	return piecePosition.getHash();
     }
 
     private int getTurn(int tesu){
