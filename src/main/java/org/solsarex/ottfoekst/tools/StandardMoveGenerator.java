@@ -151,7 +151,9 @@ public class StandardMoveGenerator {
 		int tesu = 1;
 		for(String kifuData : kifuDataList) {
 			// 棋譜データの1行が棋譜かどうかを判別
-			if(kifuData.length() > 0 && kifuData.charAt(0) == ' ' && !kifuData.contains("投了") && !kifuData.contains("中断")) {
+			if(kifuData.length() > 0 && kifuData.charAt(0) == ' ' && !kifuData.contains("投了") && !kifuData.contains("中断")
+					// 詰み・千日手などの終局の行は指し手で始まらない
+					&& kifuData.matches(" *\\d+ +[1-9１-９同].*")) {
 				// 行が棋譜のとき棋譜とカッコの中身を取得
 				String[] kifuAndFrom = new String[]{
 						kifuData.substring(5, kifuData.indexOf('(')).trim(),
@@ -266,8 +268,10 @@ public class StandardMoveGenerator {
 				from = reFilteredPieceMoves[0].getFrom();
 			} else if(reFilteredPieceMoves.length == 0) {
 				System.out.println("wrong kifu : " + kifu);
+				throw new IllegalArgumentException(kifu);
 			} else {
 				System.out.println("difficult kifu : " + kifu);
+				throw new IllegalArgumentException(kifu);
 			}
 		}
 		return from;
@@ -281,7 +285,7 @@ public class StandardMoveGenerator {
 	 */
 	private static int getPieceFromKifu(String kifu, int tesu) {
 		// 駒を取得
-		int piece = getDroppedPiece(kifu, tesu);
+		int piece = getDroppedPiece(kifu.replace('竜', '龍'), tesu);
 
 		// 成を含み成で終わらないときは成駒
 		int promote = kifu.contains("成") && !kifu.endsWith("成") ? 8 : 0;

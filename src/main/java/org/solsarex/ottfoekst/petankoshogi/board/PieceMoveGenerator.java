@@ -1110,7 +1110,9 @@ public class PieceMoveGenerator {
                             // かつ、その方向に動けるか、その方向に飛べる駒
                             && (ShogiPiece.CanMove[direction][piece] == 1 || ShogiPiece.CanJump[direction][piece] == 1)
                             // pieceの置かれている方向にピンされていない
-                            && canMoveConsiderPin(piecePosition, from, ShogiPiece.Direct[direction])) {
+                            && canMoveConsiderPin(piecePosition, from, ShogiPiece.Direct[direction])
+                            // 玉は相手の利きのない升にのみ行ける
+                            && canMoveConsiderEffect(piecePosition, piece, to)) {
                         // 近接駒の移動元からtoに行く手を追加
                         allMovesOnBoardTowardToPos.add(new PieceMove(from, to, piece, piecePosition._board[to], isPromote));
                     }

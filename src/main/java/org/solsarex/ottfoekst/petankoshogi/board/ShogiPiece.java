@@ -29,7 +29,7 @@ public class ShogiPiece {
 	public static final int SELF = 0b00_10000;
 	public static final int ENEMY = 0b01_00000;
 // 壁
-	public static final int WALL = 0b11_00000;
+	public static final int WALL = 0b01_10000;
 
 // 先手の駒
 	public final static int SFU = SELF | FU;
