@@ -123,10 +123,10 @@ public class PieceMove {
 	@Override
 	public String toString() {
 		StringBuilder buf = new StringBuilder();
-		int toDan = _to / 16;
-		int toSuji = _to % 16;
-		buf.append(toDan);
+		int toSuji = _to / 16;
+		int toDan = _to % 16;
 		buf.append(toSuji);
+		buf.append(toDan);
 		buf.append(ShogiPiece.komaStrForKind[_piece]);
 		if (_isPromoted) {
 			buf.append("成");
@@ -136,9 +136,9 @@ public class PieceMove {
 		if (_from < 8) {
 			buf.append("打    ");
 		} else {
-			int fromDan = _from / 16;
-			int fromSuji = _from % 16;
-			buf.append("(" + fromDan + fromSuji + ")");
+			int fromSuji = _from / 16;
+			int fromDan = _from % 16;
+			buf.append("(" + fromSuji + fromDan + ")");
 		}
 		return buf.toString();
 	}

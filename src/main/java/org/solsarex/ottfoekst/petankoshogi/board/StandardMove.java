@@ -10,9 +10,9 @@ public class StandardMove extends PieceMove {
 	protected int _kifuNum;	// 棋譜上の手数
 
 	public StandardMove(int fromPos, int toPos,
-			int moveKind, int takenKomaOnMove,
+			int piece, int capturePiece,
 			boolean isPromote, int kifuNum) {
-		super(fromPos, toPos, moveKind, takenKomaOnMove, isPromote);
+		super(fromPos, toPos, piece, capturePiece, isPromote);
 
 		setKifuNum(kifuNum);
 	}
