@@ -49,7 +49,7 @@ public class PetankoShogi {
 				// position startpos moves 7g7f ...
 				piecePosition = ShogiUtils.getHiratePiecePosition();
 				for (int index = 3; index < tokens.length; index++) {
-					piecePosition.movePiecePostion(UsiProtocolUtils.convertToPieceMove(tokens[index], piecePosition));
+					piecePosition.movePiecePosition(UsiProtocolUtils.convertToPieceMove(tokens[index], piecePosition));
 				}
 			} else if (tokens[0].equals("go")) {
 				int sorE = piecePosition.getTesu() % 2 == 0 ? ShogiPiece.SELF : ShogiPiece.ENEMY;

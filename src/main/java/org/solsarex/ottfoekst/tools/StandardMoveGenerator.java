@@ -160,7 +160,7 @@ public class StandardMoveGenerator {
 						kifuData.substring(kifuData.indexOf("(")+1, kifuData.indexOf(")"))};
 				PieceMove pieceMove = convertToPieceMove(kifuAndFrom, piecePosition, tesu);
 				pieceMoveList.add(pieceMove);
-				piecePosition.movePiecePostion(pieceMove);
+				piecePosition.movePiecePosition(pieceMove);
 				tesu++;
 			}
 		}
@@ -185,7 +185,7 @@ public class StandardMoveGenerator {
 				for(int index = 1; index < kifuListOfLine.length; index++) {
 					PieceMove pieceMove = convertToPieceMove(kifuListOfLine[index].trim(), piecePosition, tesu);
 					pieceMoveList.add(pieceMove);
-					piecePosition.movePiecePostion(pieceMove);
+					piecePosition.movePiecePosition(pieceMove);
 					tesu++;
 				}
 			}
@@ -444,7 +444,7 @@ public class StandardMoveGenerator {
 				// 指し手リストにないとき
 				else standardMoveList.add(standardMoveElement);
 			}
-			piecePosition.movePiecePostion(pieceMove);
+			piecePosition.movePiecePosition(pieceMove);
 		}
 	}
 	

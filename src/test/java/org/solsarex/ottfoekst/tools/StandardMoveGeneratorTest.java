@@ -29,13 +29,13 @@ public class StandardMoveGeneratorTest {
 		// ki2の▲２二竜は２三の竜の移動
 		PiecePosition ryuPosition = ShogiUtils.getHiratePiecePosition();
 		for (String sfenMove : new String[] { "2g2f", "8c8d", "2f2e", "8d8e", "2e2d", "2c2d", "2h2d", "8e8f", "2d2c+", "8f8g+" }) {
-			ryuPosition.movePiecePostion(UsiProtocolUtils.convertToPieceMove(sfenMove, ryuPosition));
+			ryuPosition.movePiecePosition(UsiProtocolUtils.convertToPieceMove(sfenMove, ryuPosition));
 		}
 		Assert.assertEquals(Arrays.asList("2c2b:1"), toSfenMoves(standardMoveMgr.getStandardMoves(ryuPosition)));
 
 		// ７六歩 ３四歩 ２二角成 の後は 同銀
 		for (String sfenMove : new String[] { "7g7f", "3c3d", "8h2b+" }) {
-			piecePosition.movePiecePostion(UsiProtocolUtils.convertToPieceMove(sfenMove, piecePosition));
+			piecePosition.movePiecePosition(UsiProtocolUtils.convertToPieceMove(sfenMove, piecePosition));
 		}
 		Assert.assertEquals(3, piecePosition.getTesu());
 		Assert.assertEquals(Arrays.asList("3a2b:1"), toSfenMoves(standardMoveMgr.getStandardMoves(piecePosition)));

@@ -296,7 +296,7 @@ public class PieceMoveGenerator {
                 if ((piece & SorE) == 0) {
                     continue;
                 }
-                addAllOnBoradMoves(onBoardMoveList, piecePosition, SorE, dan + suji, piece);
+                addAllOnBoardMoves(onBoardMoveList, piecePosition, SorE, dan + suji, piece);
             }
         }
 
@@ -312,7 +312,7 @@ public class PieceMoveGenerator {
      * @param from
      * @param piece
      */
-    private static void addAllOnBoradMoves(List<PieceMove> onBoardMoveList, PiecePosition piecePosition, int sorE,
+    private static void addAllOnBoardMoves(List<PieceMove> onBoardMoveList, PiecePosition piecePosition, int sorE,
             int from, int piece) {
         switch (piece) {
         // 先手歩
@@ -835,13 +835,13 @@ public class PieceMoveGenerator {
         Arrays.sort(selfMoves, new PieceValueComparator());
         Arrays.sort(enemyMoves, new PieceValueComparator());
 
-        boolean isThreatendSelfPiece = ShogiUtils.isSelfPiece(piecePosition._board[to]) || sorE == 32;
-        boolean isThreatendEnemyPiece = ShogiUtils.isEnemyPiece(piecePosition._board[to]) || sorE == 16;
+        boolean isThreatenedSelfPiece = ShogiUtils.isSelfPiece(piecePosition._board[to]) || sorE == 32;
+        boolean isThreatenedEnemyPiece = ShogiUtils.isEnemyPiece(piecePosition._board[to]) || sorE == 16;
 
-        if (isThreatendEnemyPiece && selfMoves.length > 0) {
+        if (isThreatenedEnemyPiece && selfMoves.length > 0) {
             // 自駒がtoに移動できる場合
             value = getMaxValueConsiderExchange(piecePosition, sorE, selfMoves, 0, enemyMoves, 0) - piecePosition._value;
-        } else if (isThreatendSelfPiece && enemyMoves.length > 0) {
+        } else if (isThreatenedSelfPiece && enemyMoves.length > 0) {
             // 相手駒がtoに移動できる場合
             value = piecePosition._value - getMinValueConsiderExchange(piecePosition, sorE, selfMoves, 0, enemyMoves, 0);
         } else {
@@ -972,7 +972,7 @@ public class PieceMoveGenerator {
         {
             // 交換
             PiecePosition nextPiecePosition = piecePosition.clone();
-            nextPiecePosition.movePiecePostion(selfMoves[nowSelfMoveIndex]);
+            nextPiecePosition.movePiecePosition(selfMoves[nowSelfMoveIndex]);
             value = Math.max(value, getMinValueConsiderExchange(nextPiecePosition, ShogiUtils.getAntiTurn(sorE), selfMoves,
                     nowSelfMoveIndex + 1, enemyMoves, nowEnemyMoveIndex));
         }
@@ -1022,7 +1022,7 @@ public class PieceMoveGenerator {
         {
             // 交換
             PiecePosition nextPiecePosition = piecePosition.clone();
-            nextPiecePosition.movePiecePostion(enemyMoves[nowEnemyMoveIndex]);
+            nextPiecePosition.movePiecePosition(enemyMoves[nowEnemyMoveIndex]);
             value = Math.min(value, getMaxValueConsiderExchange(nextPiecePosition, ShogiUtils.getAntiTurn(sorE), selfMoves,
                     nowSelfMoveIndex, enemyMoves, nowEnemyMoveIndex + 1));
         }

@@ -330,7 +330,7 @@ public class PiecePosition implements Cloneable {
 	 * 着手を行い、利き・評価値・Hash値・Pin情報・手数を更新する
 	 * @param pm 着手
 	 */
-	public void movePiecePostion(PieceMove pm) {
+	public void movePiecePosition(PieceMove pm) {
 		int frm = pm.getFrom(), tom = pm.getTo(), pie = pm.getPiece();
 
 		int sorE = ShogiUtils.isSelfPiece(pie) ? 16 : 32;

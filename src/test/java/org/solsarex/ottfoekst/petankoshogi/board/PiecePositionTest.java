@@ -23,14 +23,14 @@ public class PiecePositionTest {
 
     		for(int i=0; i<moves.length; i++){
     			PieceMove move = moves[i];
-    			piecePosition.movePiecePostion(move);
+    			piecePosition.movePiecePosition(move);
     			piecePosition.outputBoard();
     			System.out.println("【指し手 = " + move.toString() + "】");
     			piecePosition.backPiecePosition(move);
     			checkPiecePositionEquals(piecePosition, originalPiecePosition);
     		}
 
-    		piecePosition.movePiecePostion(moves[random.nextInt(moves.length)]);
+    		piecePosition.movePiecePosition(moves[random.nextInt(moves.length)]);
     		moves = PieceMoveGenerator.getAllLegalMoves(piecePosition, getTurn(piecePosition.getTesu()));
     	}
 
@@ -71,7 +71,7 @@ public class PiecePositionTest {
 
     		for(int i=0; i<moves.length; i++){
     			PieceMove move = moves[i];
-    			piecePosition.movePiecePostion(move);
+    			piecePosition.movePiecePosition(move);
 
 // 全局面のハッシュ値を保存
     			if(!posMap.containsKey(piecePosition.getHash())){
@@ -88,7 +88,7 @@ public class PiecePositionTest {
     			Assert.assertEquals("同一局面のハッシュ値が異なります。",originalPiecePosition.getHash(),piecePosition.getHash());
     		}
 
-    		piecePosition.movePiecePostion(moves[random.nextInt(moves.length)]);
+    		piecePosition.movePiecePosition(moves[random.nextInt(moves.length)]);
     		moves = PieceMoveGenerator.getAllLegalMoves(piecePosition, getTurn(piecePosition.getTesu()));
     	}
 
@@ -106,7 +106,7 @@ public class PiecePositionTest {
     private long getHashAfter(String moves){
     	PiecePosition piecePosition = ShogiUtils.getHiratePiecePosition();
     	for(String move : moves.split(" ")){
-    		piecePosition.movePiecePostion(UsiProtocolUtils.convertToPieceMove(move, piecePosition));
+    		piecePosition.movePiecePosition(UsiProtocolUtils.convertToPieceMove(move, piecePosition));
     	}
     	return piecePosition.getHash();
     }

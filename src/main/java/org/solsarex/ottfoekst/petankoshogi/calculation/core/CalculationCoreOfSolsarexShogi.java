@@ -122,7 +122,7 @@ public class CalculationCoreOfSolsarexShogi implements CalculationCoreBasicIf {
 			
 			tmpMoveList = new PieceMove[MAX_CALCULATION_DEPTH];
 			tmpMoveList[0] = allLegalMoveList[moveIndex];
-			piecePosition.movePiecePostion(allLegalMoveList[moveIndex]);
+			piecePosition.movePiecePosition(allLegalMoveList[moveIndex]);
 			
 			int value = - getValueWithAlphaBeta(ShogiUtils.getAntiTurn(sorE), piecePosition, alpha, beta, 1, maxDepth);
 			
@@ -174,7 +174,7 @@ public class CalculationCoreOfSolsarexShogi implements CalculationCoreBasicIf {
 		for (int moveIndex = 0; moveIndex < allLegalMoveList.length; moveIndex++) {
 			tmpMoveList[depth] = allLegalMoveList[moveIndex];
 			
-			piecePosition.movePiecePostion(allLegalMoveList[moveIndex]);
+			piecePosition.movePiecePosition(allLegalMoveList[moveIndex]);
 				
 			int value = - getValueWithAlphaBeta(ShogiUtils.getAntiTurn(sorE), piecePosition, -beta, -alpha, depth + 1, maxDepth);
 				

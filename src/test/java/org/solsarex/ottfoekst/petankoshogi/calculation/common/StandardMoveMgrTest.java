@@ -34,7 +34,7 @@ public class StandardMoveMgrTest {
 		PieceMove[] standardMoveList = standardMoveMgr.getStandardMoves(piecePosition);
 		
 		while (allLegalMoveList.length > 0 && standardMoveList.length > 0) {
-			piecePosition.movePiecePostion(standardMoveList[random.nextInt(standardMoveList.length)]);
+			piecePosition.movePiecePosition(standardMoveList[random.nextInt(standardMoveList.length)]);
 			
 			piecePosition.outputBoard();
 			

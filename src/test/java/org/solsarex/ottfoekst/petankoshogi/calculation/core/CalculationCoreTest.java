@@ -38,7 +38,7 @@ public class CalculationCoreTest {
 			// ７六歩 ３四歩 ２二角成 の後の後手番
 			PiecePosition piecePosition = ShogiUtils.getHiratePiecePosition();
 			for (String sfenMove : new String[] { "7g7f", "3c3d", "8h2b+" }) {
-				piecePosition.movePiecePostion(UsiProtocolUtils.convertToPieceMove(sfenMove, piecePosition));
+				piecePosition.movePiecePosition(UsiProtocolUtils.convertToPieceMove(sfenMove, piecePosition));
 			}
 			PiecePosition originalPiecePosition = piecePosition.clone();
 

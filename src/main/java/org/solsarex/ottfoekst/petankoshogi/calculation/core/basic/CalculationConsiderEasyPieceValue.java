@@ -31,7 +31,7 @@ public class CalculationConsiderEasyPieceValue implements CalculationCoreBasicIf
 		}
 
 		for (int moveIndex = 0; moveIndex < allLegalMoveList.length; moveIndex++) {
-			piecePosition.movePiecePostion(allLegalMoveList[moveIndex]);
+			piecePosition.movePiecePosition(allLegalMoveList[moveIndex]);
 
 			int value = 0;
 			if (sorE == 16) {

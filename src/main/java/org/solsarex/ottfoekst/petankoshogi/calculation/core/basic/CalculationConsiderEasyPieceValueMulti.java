@@ -37,7 +37,7 @@ public class CalculationConsiderEasyPieceValueMulti implements CalculationCoreBa
 		int currentCalculationDepth = this.calculationDepth;
 		PieceMove[] allLegalMoveList = PieceMoveGenerator.getAllLegalMoves(piecePosition, sorE);
 		for (int moveIndex = 0; moveIndex < allLegalMoveList.length; moveIndex++) {
-			piecePosition.movePiecePostion(allLegalMoveList[moveIndex]);
+			piecePosition.movePiecePosition(allLegalMoveList[moveIndex]);
 
 			// 読み筋は局面のクローンで進める(呼び出し元の局面を変えない)
 			PiecePosition testPiecePosition = piecePosition.clone();
@@ -81,7 +81,7 @@ public class CalculationConsiderEasyPieceValueMulti implements CalculationCoreBa
 		}
 		PieceMove bestMove = this.calculationConsiderEasyPieceValue.calculateNextMove(sorE, piecePosition);
 		if (bestMove != null) {
-			piecePosition.movePiecePostion(bestMove);
+			piecePosition.movePiecePosition(bestMove);
 		}
 		moveAlongBestMove(ShogiUtils.getAntiTurn(sorE), piecePosition, calculationDepth - 1);
 	}

@@ -34,7 +34,7 @@ public class CalculationConsiderPieceExchange implements CalculationCoreBasicIf 
 		}
 
 		for (int moveIndex = 0; moveIndex < allLegalMoveList.length; moveIndex++) {
-			testPiecePosition.movePiecePostion(allLegalMoveList[moveIndex]);
+			testPiecePosition.movePiecePosition(allLegalMoveList[moveIndex]);
 
 			int value = 0;
 			if (sorE == 16) {

@@ -37,7 +37,7 @@ public class CalculationConsiderPieceExchangeAlphaBeta implements CalculationCor
 		PieceMove[] allLegalMoveList = PieceMoveGenerator.getAllLegalMoves(piecePosition, sorE);
 
 		for (int moveIndex = 0; moveIndex < allLegalMoveList.length; moveIndex++) {
-			piecePosition.movePiecePostion(allLegalMoveList[moveIndex]);
+			piecePosition.movePiecePosition(allLegalMoveList[moveIndex]);
 
 			int value = 0;
 			if (sorE == 16) {
@@ -82,7 +82,7 @@ public class CalculationConsiderPieceExchangeAlphaBeta implements CalculationCor
 		int bestValue = sorE == 16 ? Integer.MIN_VALUE + 1 : Integer.MAX_VALUE;
 
 		for (int moveIndex = 0; moveIndex < allLegalMoveList.length; moveIndex++) {
-			piecePosition.movePiecePostion(allLegalMoveList[moveIndex]);
+			piecePosition.movePiecePosition(allLegalMoveList[moveIndex]);
 
 			int value = this.getValueWithAlphaBeta(ShogiUtils.getAntiTurn(sorE), piecePosition, alpha, beta, depth + 1);
 			if (sorE == 16 && value > bestValue || sorE == 32 && value < bestValue) {

@@ -35,7 +35,7 @@ public class CalculationConsiderPieceExchangeMinMax implements CalculationCoreBa
 		PieceMove[] allLegalMoveList = PieceMoveGenerator.getAllLegalMoves(piecePosition, sorE);
 
 		for (int moveIndex = 0; moveIndex < allLegalMoveList.length; moveIndex++) {
-			piecePosition.movePiecePostion(allLegalMoveList[moveIndex]);
+			piecePosition.movePiecePosition(allLegalMoveList[moveIndex]);
 
 			int value = 0;
 			if (sorE == 16) {
@@ -79,7 +79,7 @@ public class CalculationConsiderPieceExchangeMinMax implements CalculationCoreBa
 		int bestValue = sorE == 16 ? Integer.MIN_VALUE + 1 : Integer.MAX_VALUE;
 
 		for (int moveIndex = 0; moveIndex < allLegalMoveList.length; moveIndex++) {
-			piecePosition.movePiecePostion(allLegalMoveList[moveIndex]);
+			piecePosition.movePiecePosition(allLegalMoveList[moveIndex]);
 
 			int value = this.getValueWithMinMax(ShogiUtils.getAntiTurn(sorE), piecePosition, depth + 1);
 			if (sorE == 16 && value > bestValue || sorE == 32 && value < bestValue) {

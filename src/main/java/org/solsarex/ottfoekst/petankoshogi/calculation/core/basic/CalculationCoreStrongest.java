@@ -67,7 +67,7 @@ public class CalculationCoreStrongest implements CalculationCoreBasicIf {
 				throw new InterruptedException();
 			}
 
-			piecePosition.movePiecePostion(allLegalMoveList[moveIndex]);
+			piecePosition.movePiecePosition(allLegalMoveList[moveIndex]);
 
 			int value = 0;
 			if (sorE == 16) {
@@ -133,7 +133,7 @@ public class CalculationCoreStrongest implements CalculationCoreBasicIf {
 		int bestValue = sorE == 16 ? Integer.MIN_VALUE + 1 : Integer.MAX_VALUE;
 
 		for (int moveIndex = 0; moveIndex < allLegalMoveList.length; moveIndex++) {
-			piecePosition.movePiecePostion(allLegalMoveList[moveIndex]);
+			piecePosition.movePiecePosition(allLegalMoveList[moveIndex]);
 
 			int value = this.getValueWithAlphaBeta(ShogiUtils.getAntiTurn(sorE), piecePosition, alpha, beta, depth + 1);
 			if (sorE == 16 && value > bestValue || sorE == 32 && value < bestValue) {
