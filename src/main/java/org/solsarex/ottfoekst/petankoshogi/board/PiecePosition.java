@@ -331,28 +331,28 @@ public class PiecePosition implements Cloneable {
 	 * @param pm 着手
 	 */
 	public void movePiecePosition(PieceMove pm) {
-		int frm = pm.getFrom(), tom = pm.getTo(), pie = pm.getPiece();
+		int from = pm.getFrom(), to = pm.getTo(), piece = pm.getPiece();
 
-		int sorE = ShogiUtils.isSelfPiece(pie) ? 16 : 32;
+		int sorE = ShogiUtils.isSelfPiece(piece) ? 16 : 32;
 
 		/** 動かす駒が盤上の駒なら */
-		if (frm > 16) {
+		if (from > 16) {
 			int bit = 1;
 			int jump = (1 << 16);
 			/** 移動元からでている利きを消す */
 			for (int dir = 0; dir < 12; dir++, bit <<= 1, jump <<= 1) {
 				int pos;
 				/** ステップの利きを消す */
-				if (frm + ShogiPiece.Direct[dir] >= 0) {
+				if (from + ShogiPiece.Direct[dir] >= 0) {
 					if (sorE == 16) {
-						_effectOfSelfPieces[frm + ShogiPiece.Direct[dir]] &= ~bit;
+						_effectOfSelfPieces[from + ShogiPiece.Direct[dir]] &= ~bit;
 					} else {
-						_effectOfEnemyPieces[frm + ShogiPiece.Direct[dir]] &= ~bit;
+						_effectOfEnemyPieces[from + ShogiPiece.Direct[dir]] &= ~bit;
 					}
 				}
 				/** 飛び利きの駒なら利きを消す */
-				if (ShogiPiece.CanJump[dir][pie] == 1) {
-					pos = frm;
+				if (ShogiPiece.CanJump[dir][piece] == 1) {
+					pos = from;
 					do {
 						pos += ShogiPiece.Direct[dir];
 						if (sorE == 16) {
@@ -364,24 +364,24 @@ public class PiecePosition implements Cloneable {
 				}
 			}
 			/** 移動元の升から駒をなくす */
-			_board[frm] = 0;
-			_boardHashValue ^= _boardHashSeed[pie][frm];
-			_boardHashValue ^= _boardHashSeed[0][frm];
+			_board[from] = 0;
+			_boardHashValue ^= _boardHashSeed[piece][from];
+			_boardHashValue ^= _boardHashSeed[0][from];
 			/** 移動元の升への利きを通すようにする */
 			jump = (1 << 16);
 			for (int i = 0; i < 8; i++) {
 				int Dir = ShogiPiece.Direct[i];
 				/** 自駒利き */
-				if ((_effectOfSelfPieces[frm] & jump) != 0) {
-					int pos = frm;
+				if ((_effectOfSelfPieces[from] & jump) != 0) {
+					int pos = from;
 					do {
 						pos += Dir;
 						_effectOfSelfPieces[pos] |= jump;
 					} while (_board[pos] == 0);
 				}
 				/** 敵駒利き */
-				if ((_effectOfEnemyPieces[frm] & jump) != 0) {
-					int pos = frm;
+				if ((_effectOfEnemyPieces[from] & jump) != 0) {
+					int pos = from;
 					do {
 						pos += Dir;
 						_effectOfEnemyPieces[pos] |= jump;
@@ -392,25 +392,25 @@ public class PiecePosition implements Cloneable {
 		}
 		/** 打つ場合 */
 		else {
-			_handHashValue ^= _handHashSeed[pie][_handPieces[pie]];
+			_handHashValue ^= _handHashSeed[piece][_handPieces[piece]];
 
-			_handPieces[pie]--;
-			_value -= ShogiPiece.handValue[pie];
-			_value += ShogiPiece.komaValue[pie];
+			_handPieces[piece]--;
+			_value -= ShogiPiece.handValue[piece];
+			_value += ShogiPiece.komaValue[piece];
 		}
 
 		// 移動先に駒があるなら、とり
-		if (_board[tom] != 0) {
-			int tore = sorE | _board[tom] & ~8
+		if (_board[to] != 0) {
+			int tore = sorE | _board[to] & ~8
 					& ~0x20 & ~0x10;
 
 			_handPieces[tore]++;
 
-			_value -= ShogiPiece.komaValue[_board[tom]];
+			_value -= ShogiPiece.komaValue[_board[to]];
 			_value += ShogiPiece.handValue[tore];
 
-			_boardHashValue ^= _boardHashSeed[pm.isPromoted() ? (pie | 8) : pie][tom];
-			_boardHashValue ^= _boardHashSeed[_board[tom]][tom];
+			_boardHashValue ^= _boardHashSeed[pm.isPromoted() ? (piece | 8) : piece][to];
+			_boardHashValue ^= _boardHashSeed[_board[to]][to];
 			_handHashValue ^= _handHashSeed[tore][_handPieces[tore]];
 
 			int bit = 1;
@@ -419,8 +419,8 @@ public class PiecePosition implements Cloneable {
 				int Dir = ShogiPiece.Direct[dir];
 
 				// 飛び利きの場合
-				if (ShogiPiece.CanJump[dir][_board[tom]] == 1) {
-					int pos = tom;
+				if (ShogiPiece.CanJump[dir][_board[to]] == 1) {
+					int pos = to;
 					do {
 						pos += Dir;
 						if (sorE == 16) {
@@ -430,7 +430,7 @@ public class PiecePosition implements Cloneable {
 						}
 					} while (_board[pos] == 0);
 				} else {
-					int pos = tom + Dir;
+					int pos = to + Dir;
 					if (pos >= 0) {
 						if (sorE == 16) {
 							_effectOfEnemyPieces[pos] &= ~bit;
@@ -441,16 +441,16 @@ public class PiecePosition implements Cloneable {
 				}
 			}
 		} else {
-			_boardHashValue ^= _boardHashSeed[pm.isPromoted() ? (pie | 8) : pie][tom];
-			_boardHashValue ^= _boardHashSeed[0][tom];
+			_boardHashValue ^= _boardHashSeed[pm.isPromoted() ? (piece | 8) : piece][to];
+			_boardHashValue ^= _boardHashSeed[0][to];
 
 			// 移動先で遮られる飛び利きを消す
 			for (int i = 0, jump = (1 << 16); i < 8; i++, jump <<= 1) {
 				int Dir = ShogiPiece.Direct[i];
 
 				// 自駒利き
-				if ((_effectOfSelfPieces[tom] & jump) != 0) {
-					int pos = tom;
+				if ((_effectOfSelfPieces[to] & jump) != 0) {
+					int pos = to;
 					do {
 						pos += Dir;
 
@@ -458,8 +458,8 @@ public class PiecePosition implements Cloneable {
 					} while (_board[pos] == 0);
 				}
 				// 敵駒利き
-				if ((_effectOfEnemyPieces[tom] & jump) != 0) {
-					int pos = tom;
+				if ((_effectOfEnemyPieces[to] & jump) != 0) {
+					int pos = to;
 					do {
 						pos += Dir;
 
@@ -472,17 +472,17 @@ public class PiecePosition implements Cloneable {
 		// 移動先へ実際に駒を進める
 		// 成る場合
 		if (pm.isPromoted()) {
-			_board[tom] = (pie | 8);
-			_value -= ShogiPiece.komaValue[pie];
-			_value += ShogiPiece.komaValue[pie | 8];
+			_board[to] = (piece | 8);
+			_value -= ShogiPiece.komaValue[piece];
+			_value += ShogiPiece.komaValue[piece | 8];
 		} else {
-			_board[tom] = pie;
+			_board[to] = piece;
 		}
 		// 利きを通す
 		for (int i = 0, bit = 1, jump = (1 << 16); i < 12; i++, bit <<= 1, jump <<= 1) {
 			// 飛び利き
-			if (ShogiPiece.CanJump[i][_board[tom]] == 1) {
-				int pos = tom;
+			if (ShogiPiece.CanJump[i][_board[to]] == 1) {
+				int pos = to;
 				do {
 					pos += ShogiPiece.Direct[i];
 					if (sorE == 16) {
@@ -493,20 +493,20 @@ public class PiecePosition implements Cloneable {
 				} while (_board[pos] == 0);
 			}
 			// ステップの利き
-			else if (ShogiPiece.CanMove[i][_board[tom]] == 1) {
+			else if (ShogiPiece.CanMove[i][_board[to]] == 1) {
 				if (sorE == 16) {
-					_effectOfSelfPieces[tom + ShogiPiece.Direct[i]] |= bit;
+					_effectOfSelfPieces[to + ShogiPiece.Direct[i]] |= bit;
 				} else {
-					_effectOfEnemyPieces[tom + ShogiPiece.Direct[i]] |= bit;
+					_effectOfEnemyPieces[to + ShogiPiece.Direct[i]] |= bit;
 				}
 			}
 		}
 
 		// 玉位置を更新する
-		if (pie == 24)
-			_selfKingPos = tom;
-		if (pie == 40)
-			_enemyKingPos = tom;
+		if (piece == 24)
+			_selfKingPos = to;
+		if (piece == 40)
+			_enemyKingPos = to;
 
 		_hash = _boardHashValue ^ _handHashValue; // 盤面と持ち駒のhash値をxorしたものがhash値
 
