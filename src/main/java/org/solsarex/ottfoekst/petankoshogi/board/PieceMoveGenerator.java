@@ -127,7 +127,7 @@ public class PieceMoveGenerator {
         for (int direction = 0; direction < 8; direction++) {
             int to = kingPos + ShogiPiece.Direct[direction];
             // 番兵でなく、相手の利きがない移動先の時のみ移動が許される
-            if (piecePosition._board[to] != 48 && canMoveConsiderEffect(piecePosition, sorE | 8, to)
+            if (piecePosition._board[to] != ShogiPiece.WALL && canMoveConsiderEffect(piecePosition, sorE | 8, to)
                     // 移動先が駒がない、または相手駒がある場合行ける
                     && (piecePosition._board[to] == 0
                             || (piecePosition._board[to] & ShogiUtils.getAntiTurn(sorE)) != 0)
@@ -316,20 +316,20 @@ public class PieceMoveGenerator {
             int from, int piece) {
         switch (piece) {
         // 先手歩
-        case 17:
+        case ShogiPiece.SFU:
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, -1, piece);
             break;
         // 先手香
-        case 18:
+        case ShogiPiece.SKY:
             addOnBoardStraightMove(onBoardMoveList, piecePosition, sorE, from, -1, piece);
             break;
         // 先手桂
-        case 19:
+        case ShogiPiece.SKE:
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, 14, piece);
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, -18, piece);
             break;
         // 先手銀
-        case 20:
+        case ShogiPiece.SGI:
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, -1, piece);
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, -17, piece);
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, 15, piece);
@@ -337,11 +337,11 @@ public class PieceMoveGenerator {
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, -15, piece);
             break;
         // 先手金、と金、成香、成桂、成銀
-        case 21:
-        case 25:
-        case 26:
-        case 27:
-        case 28:
+        case ShogiPiece.SKI:
+        case ShogiPiece.STO:
+        case ShogiPiece.SNY:
+        case ShogiPiece.SNK:
+        case ShogiPiece.SNG:
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, -1, piece);
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, -17, piece);
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, 15, piece);
@@ -350,8 +350,8 @@ public class PieceMoveGenerator {
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, 16, piece);
             break;
         // 先手馬、後手馬
-        case 30:
-        case 46:
+        case ShogiPiece.SUM:
+        case ShogiPiece.EUM:
             // 縦横の一マス移動
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, 1, piece);
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, 16, piece);
@@ -359,8 +359,8 @@ public class PieceMoveGenerator {
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, -1, piece);
             // 馬のためのフォールスルー
         // 先手角、後手角
-        case 22:
-        case 38:
+        case ShogiPiece.SKA:
+        case ShogiPiece.EKA:
             // 斜めの移動
             addOnBoardStraightMove(onBoardMoveList, piecePosition, sorE, from, 17, piece);
             addOnBoardStraightMove(onBoardMoveList, piecePosition, sorE, from, -17, piece);
@@ -368,8 +368,8 @@ public class PieceMoveGenerator {
             addOnBoardStraightMove(onBoardMoveList, piecePosition, sorE, from, -15, piece);
             break;
         // 先手龍、後手龍
-        case 31:
-        case 47:
+        case ShogiPiece.SRY:
+        case ShogiPiece.ERY:
             // 斜めの一マス移動
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, 17, piece);
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, -15, piece);
@@ -377,8 +377,8 @@ public class PieceMoveGenerator {
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, 15, piece);
             // 龍のためのフォールスルー
         // 先手飛、後手飛
-        case 23:
-        case 39:
+        case ShogiPiece.SHI:
+        case ShogiPiece.EHI:
             // 縦横の移動
             addOnBoardStraightMove(onBoardMoveList, piecePosition, sorE, from, 1, piece);
             addOnBoardStraightMove(onBoardMoveList, piecePosition, sorE, from, 16, piece);
@@ -386,25 +386,25 @@ public class PieceMoveGenerator {
             addOnBoardStraightMove(onBoardMoveList, piecePosition, sorE, from, -1, piece);
             break;
         // 先手玉または後手玉
-        case 24:
-        case 40:
+        case ShogiPiece.SOU:
+        case ShogiPiece.EOU:
             addAllKingMoves(onBoardMoveList, piecePosition, sorE, from, 0);
             break;
         // 後手歩
-        case 33:
+        case ShogiPiece.EFU:
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, 1, piece);
             break;
         // 後手香
-        case 34:
+        case ShogiPiece.EKY:
             addOnBoardStraightMove(onBoardMoveList, piecePosition, sorE, from, 1, piece);
             break;
         // 後手桂
-        case 35:
+        case ShogiPiece.EKE:
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, -14, piece);
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, 18, piece);
             break;
         // 後手銀
-        case 36:
+        case ShogiPiece.EGI:
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, 1, piece);
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, 17, piece);
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, -15, piece);
@@ -412,11 +412,11 @@ public class PieceMoveGenerator {
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, 15, piece);
             break;
         // 後手金、と金、成香、成桂、成銀
-        case 37:
-        case 41:
-        case 42:
-        case 43:
-        case 44:
+        case ShogiPiece.EKI:
+        case ShogiPiece.ETO:
+        case ShogiPiece.ENY:
+        case ShogiPiece.ENK:
+        case ShogiPiece.ENG:
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, 1, piece);
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, 17, piece);
             addOnBoardMove(onBoardMoveList, piecePosition, sorE, from, -15, piece);
@@ -449,7 +449,7 @@ public class PieceMoveGenerator {
 
         int to = from + direction;
         // 番兵ではない and (移動先が空きマスor移動先に相手駒がある)
-        if (piecePosition._board[to] != 48
+        if (piecePosition._board[to] != ShogiPiece.WALL
                 && (piecePosition._board[to] == 0
                         || (piecePosition._board[to] & ShogiUtils.getAntiTurn(sorE)) != 0)) {
             addPieceMoveConsiderPromote(onBoardMoveList, piecePosition, piece, from, to);
@@ -476,7 +476,7 @@ public class PieceMoveGenerator {
         boolean isCapture = false;
         int to = from + direction;
         // 番兵でない and (移動先が空きマスor移動先に相手駒がある) and 相手駒を取っていない
-        while (piecePosition._board[to] != 48 && !isCapture
+        while (piecePosition._board[to] != ShogiPiece.WALL && !isCapture
                 && (piecePosition._board[to] == 0
                         || (piecePosition._board[to] & ShogiUtils.getAntiTurn(sorE)) != 0)) {
             if ((piecePosition._board[to] & ShogiUtils.getAntiTurn(sorE)) != 0) {
@@ -519,12 +519,12 @@ public class PieceMoveGenerator {
      * @return
      */
     private static boolean canMoveConsiderEffect(PiecePosition piecePosition, int piece, int to) {
-        if (piece == 24) {
+        if (piece == ShogiPiece.SOU) {
             if (piecePosition._effectOfEnemyPieces[to] == 0) {
                 return true;
             }
             return false;
-        } else if (piece == 40) {
+        } else if (piece == ShogiPiece.EOU) {
             if (piecePosition._effectOfSelfPieces[to] == 0) {
                 return true;
             }
@@ -542,10 +542,10 @@ public class PieceMoveGenerator {
      * @return
      */
     private static boolean isPromoteAlways(int piece, int to) {
-        if (piece == 17 || piece == 33 || piece == 18
-                || piece == 34) {
+        if (piece == ShogiPiece.SFU || piece == ShogiPiece.EFU || piece == ShogiPiece.SKY
+                || piece == ShogiPiece.EKY) {
             return (piece & 0x10) != 0 ? (to % 16) == 1 : (to % 16) == 9;
-        } else if (piece == 19 || piece == 35) {
+        } else if (piece == ShogiPiece.SKE || piece == ShogiPiece.EKE) {
             return (piece & 0x10) != 0 ? (to % 16) <= 2 : (to % 16) >= 8;
         }
 
@@ -868,7 +868,7 @@ public class PieceMoveGenerator {
             int from = to - ShogiPiece.Direct[directionId];
 
             int piece = piecePosition._board[from];
-            if (piece == 48) {
+            if (piece == ShogiPiece.WALL) {
                 continue;
             }
 
@@ -881,13 +881,13 @@ public class PieceMoveGenerator {
             }
 
             // 隣が玉の場合、遠隔駒は調べない
-            if (piece == 24 || piece == 40) {
+            if (piece == ShogiPiece.SOU || piece == ShogiPiece.EOU) {
                 continue;
             }
 
             // 遠隔駒
             from = to;
-            while (piecePosition._board[from = piecePosition.search(from, -ShogiPiece.Direct[directionId])] != 48) {
+            while (piecePosition._board[from = piecePosition.search(from, -ShogiPiece.Direct[directionId])] != ShogiPiece.WALL) {
                 piece = piecePosition._board[from];
 
                 if (ShogiPiece.CanJump[directionId][piece] == 0) {
@@ -913,7 +913,7 @@ public class PieceMoveGenerator {
         for (int directionId = 8; directionId < 12; directionId++) {
             int from = to - ShogiPiece.Direct[directionId];
             // 盤外や番兵の場合は利きなし
-            if (!(from >= 0 && piecePosition._board[from] != 48)) {
+            if (!(from >= 0 && piecePosition._board[from] != ShogiPiece.WALL)) {
                 continue;
             }
 
@@ -1038,7 +1038,7 @@ public class PieceMoveGenerator {
      * @return
      */
     private static boolean isCorrectMove(PiecePosition piecePosition, PieceMove pieceMove) {
-        if (pieceMove._piece != 19 && pieceMove._piece != 35) {
+        if (pieceMove._piece != ShogiPiece.SKE && pieceMove._piece != ShogiPiece.EKE) {
             if (isBarrieredByPiece(piecePosition, pieceMove._from, pieceMove._to)) {
                 return false;
             }

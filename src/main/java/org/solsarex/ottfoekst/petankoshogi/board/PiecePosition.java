@@ -118,7 +118,7 @@ public class PiecePosition implements Cloneable {
 		_tesu = tesu;
 		// 盤面(_board)を更新する
 		// 各マスを壁(48)で埋める
-		Arrays.fill(_board, 48);
+		Arrays.fill(_board, ShogiPiece.WALL);
 		// i ... 段の値(1~9)
 		for (int i = 1; i <= 9; i++) {
 			// j ... 筋の位置 (16,32,48,64,...,144)
@@ -126,9 +126,9 @@ public class PiecePosition implements Cloneable {
 				// その位置の駒を駒の種類番号(0~47)で表す
 				_board[j + i] = boardPieces[i - 1][9 - j / 16];
 				// もし駒の種類番号が自玉の番号ならば_selfkingPosにその位置を代入する
-				if (_board[j + i] == 24) _selfKingPos = j + i;
+				if (_board[j + i] == ShogiPiece.SOU) _selfKingPos = j + i;
 				// もし駒の種類番号が敵玉の番号ならば_enemyKingPosにその位置を代入する
-				if (_board[j + i] == 40) _enemyKingPos = j + i;
+				if (_board[j + i] == ShogiPiece.EOU) _enemyKingPos = j + i;
 				// 駒の評価値を足し合わせる
 				_value += ShogiPiece.komaValue[_board[j + i]];
 			}
@@ -289,7 +289,7 @@ public class PiecePosition implements Cloneable {
 				// 自玉の位置からdir方向に進んで初めて有った駒がある位置を求める
 				pos = search(_selfKingPos, -ShogiPiece.Direct[i]);
 				// 自駒が存在し敵駒のdir方向の飛び利きがあれば自駒のPin情報をdir方向のベクトルにする
-				if (_board[pos] != 48 && (_board[pos] & 0x10) != 0
+				if (_board[pos] != ShogiPiece.WALL && (_board[pos] & 0x10) != 0
 						&& (_effectOfEnemyPieces[pos] & (1 << 16 + i)) != 0)
 					_pin[pos] = ShogiPiece.Direct[i];
 			}
@@ -298,7 +298,7 @@ public class PiecePosition implements Cloneable {
 		if (_enemyKingPos != 0) {
 			for (i = 0; i < 8; i++) {
 				pos = search(_enemyKingPos, -ShogiPiece.Direct[i]);
-				if (_board[pos] != 48 && (_board[pos] & 0x20) != 0
+				if (_board[pos] != ShogiPiece.WALL && (_board[pos] & 0x20) != 0
 						&& (_effectOfSelfPieces[pos] & (1 << 16 + i)) != 0)
 					_pin[pos] = ShogiPiece.Direct[i];
 			}
@@ -503,9 +503,9 @@ public class PiecePosition implements Cloneable {
 		}
 
 		// 玉位置を更新する
-		if (piece == 24)
+		if (piece == ShogiPiece.SOU)
 			_selfKingPos = to;
-		if (piece == 40)
+		if (piece == ShogiPiece.EOU)
 			_enemyKingPos = to;
 
 		_hash = _boardHashValue ^ _handHashValue; // 盤面と持ち駒のhash値をxorしたものがhash値
@@ -695,9 +695,9 @@ public class PiecePosition implements Cloneable {
 		}
 
 		// 玉の位置を更新する
-		if (piece == 24)
+		if (piece == ShogiPiece.SOU)
 			_selfKingPos = from;
-		if (piece == 40)
+		if (piece == ShogiPiece.EOU)
 			_enemyKingPos = from;
 
 		_hash = _boardHashValue ^ _handHashValue;
