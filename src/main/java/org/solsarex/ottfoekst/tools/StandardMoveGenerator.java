@@ -317,12 +317,12 @@ public class StandardMoveGenerator {
 	 */
 	private static PieceMove[] getFilteredPieceMovesConsiderDirection(PieceMove[] pieceMoves, String kifu, int turn) {
 		// 行き過ぎ制約を考慮しない
-		PieceMove[] getFilteredPieceMoves = getFilteredPieceMovesConsiderDirection(pieceMoves, kifu, turn, false);
+		PieceMove[] filteredPieceMoves = getFilteredPieceMovesConsiderDirection(pieceMoves, kifu, turn, false);
 		// 複数の指し手があるときは行き過ぎ制約を考慮
-		if(getFilteredPieceMoves.length > 1) {
+		if(filteredPieceMoves.length > 1) {
 			return getFilteredPieceMovesConsiderDirection(pieceMoves, kifu, turn, true);
 		}
-		return getFilteredPieceMoves;
+		return filteredPieceMoves;
 	}
 	
 	/**
