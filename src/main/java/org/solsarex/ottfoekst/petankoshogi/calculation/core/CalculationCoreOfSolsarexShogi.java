@@ -46,9 +46,7 @@ public class CalculationCoreOfSolsarexShogi implements CalculationCoreBasicIf {
 	 * 次の一手を算出する
 	 */
 	public PieceMove calculateNextMove(int sorE, PiecePosition piecePosition) throws InterruptedException {
-		PieceMove nextMove = null;
-		
-		nextMove = getStandardMove(sorE, piecePosition);
+		PieceMove nextMove = getStandardMove(sorE, piecePosition);
 		if (nextMove != null) {
 			return nextMove;
 		}
@@ -64,8 +62,6 @@ public class CalculationCoreOfSolsarexShogi implements CalculationCoreBasicIf {
 	}
 	
 	private PieceMove getStandardMove(int sorE, PiecePosition piecePosition) {
-		PieceMove nextMove = null;
-		
 		try {
 			StandardMove[] standardMoveList = standardMoveMgr.getCheckedStandardMoves(piecePosition, sorE);
 			if (standardMoveList.length > 0) {
@@ -73,14 +69,13 @@ public class CalculationCoreOfSolsarexShogi implements CalculationCoreBasicIf {
 					System.out.println(standardMove + ", value = " + 0 + "(定跡手)");
 				}
 				
-				nextMove = getStandardMoveConsiderKifuNum(standardMoveList);
-				return nextMove;
+				return getStandardMoveConsiderKifuNum(standardMoveList);
 			}
 		} catch (IOException e) {
 			//定跡から取れなかった場合もあるので異常とはしない
 		}
 		
-		return nextMove;
+		return null;
 	}
 	
 	private StandardMove getStandardMoveConsiderKifuNum(StandardMove[] standardMoveList) {

@@ -34,14 +34,13 @@ public class CalculationConsiderEasyPieceValueMulti implements CalculationCoreBa
 		int bestValue = Integer.MIN_VALUE + 1;
 		// 最善評価値の候補手を保存(複数ある場合乱数で選択)
 		List<PieceMove> bestMoveCandidateList = new ArrayList<PieceMove>();
-		int currentCalculationDepth = this.calculationDepth;
 		PieceMove[] allLegalMoveList = PieceMoveGenerator.getAllLegalMoves(piecePosition, sorE);
 		for (int moveIndex = 0; moveIndex < allLegalMoveList.length; moveIndex++) {
 			piecePosition.movePiecePosition(allLegalMoveList[moveIndex]);
 
 			// 読み筋は局面のクローンで進める(呼び出し元の局面を変えない)
 			PiecePosition testPiecePosition = piecePosition.clone();
-			this.moveAlongBestMoveList(ShogiUtils.getAntiTurn(sorE), testPiecePosition, currentCalculationDepth);
+			this.moveAlongBestMoveList(ShogiUtils.getAntiTurn(sorE), testPiecePosition, this.calculationDepth);
 
 			int value = 0;
 			if (sorE == 16) {

@@ -41,9 +41,7 @@ public class CalculationCoreStrongest implements CalculationCoreBasicIf {
 			StandardMove[] standardMoveList = this.standardMoveMgr.getCheckedStandardMoves(piecePosition, sorE);
 			if (standardMoveList.length > 0) {
 				// 定跡あり
-				PieceMove standardMove;
-				for (StandardMove temp : standardMoveList) {
-					standardMove = temp;
+				for (StandardMove standardMove : standardMoveList) {
 					System.out.println(standardMove + ", value = " + 0 + "(定跡手)");
 				}
 
